@@ -34,8 +34,6 @@ public class SettingsActivity extends AppCompatActivity {
         save_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer countryID= -1;
-
                 Spinner country_ddl = (Spinner) findViewById(R.id.country_ddl);
                 // The spinner's display text is saved, not its position, so the country names must
                 // match the cases in save_country_data exactly.
@@ -82,10 +80,9 @@ public class SettingsActivity extends AppCompatActivity {
             outputStream.write(country_ini.getBytes());
             outputStream.close();
 
-            Intent myIntent = new Intent(this, MainActivity.class);
             // The confirmation dialog appears only after a successful write; on an exception there
             // is no dialog and false is returned.
-            alertDialog(this, myIntent);
+            alertDialog(this, new Intent(this, MainActivity.class));
 
             returnValue = true;
 
