@@ -44,24 +44,24 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     protected Boolean save_country_data(String country_str){
-        String Url = "garriza_app.ini";
+        String fileName = "garriza_app.ini";
         Integer countryID = -1;
         Boolean returnValue = false;
 
         // Map the selected country name to the stored country id
-        Integer num;
+        Integer countryIndex;
         switch (country_str) {
-            case "Deutschland": num = 0;
+            case "Deutschland": countryIndex = 0;
                 break;
-            case "Österreich": num = 1;
+            case "Österreich": countryIndex = 1;
                 break;
-            default: num = -1;
+            default: countryIndex = -1;
                 break;
         }
 
         // Maps names to stored ids: "Deutschland" gives 1, "Österreich" gives 2, any other name
         // writes country_id=-1.
-        switch (num) {
+        switch (countryIndex) {
             case 0: countryID = 1;
                 break;
             case 1: countryID = 2;
@@ -76,7 +76,7 @@ public class SettingsActivity extends AppCompatActivity {
         try {
             // MODE_PRIVATE overwrites the file on every save, so it only ever holds the one
             // country_id entry.
-            outputStream = openFileOutput(Url, MODE_PRIVATE);
+            outputStream = openFileOutput(fileName, MODE_PRIVATE);
             outputStream.write(country_ini.getBytes());
             outputStream.close();
 
@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     protected Integer load_country_data(){
-        String Url = "garriza_app.ini";
+        String fileName = "garriza_app.ini";
         Integer returnValue = -1;
 
         FileInputStream inputStream;
@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
         StringBuilder iniArgs = new StringBuilder();
 
         try {
-            inputStream = openFileInput(Url);
+            inputStream = openFileInput(fileName);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             String receiveString = "";
